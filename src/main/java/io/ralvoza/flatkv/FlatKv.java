@@ -4,7 +4,6 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Objects;
-import java.util.Scanner;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -111,12 +110,8 @@ public final class FlatKv {
 
         int lineNo = 0;
 
-        Scanner scanner = new Scanner(text);
-        scanner.useDelimiter("\n");
-
-        while (scanner.hasNext()) {
+        for (String line : text.split("\n", -1)) {
             lineNo++;
-            String line = scanner.next();
 
             if (line.length() > MAX_LINE_LENGTH) {
                 throw new FlatKvDecodeException(String.format("Max line length cannot exceed %d ", MAX_LINE_LENGTH), lineNo);
@@ -165,7 +160,7 @@ public final class FlatKv {
             }
 
             if (valueStr.startsWith("\"")) {
-                if (!valueStr.endsWith("\"")) {
+                if (valueStr.length() < 2 || !valueStr.endsWith("\"")) {
                     throw new FlatKvDecodeException("String starts with double quote but does not end with", lineNo);
                 }
                 kvs.put(key, valueStr.substring(1, valueStr.length() - 1));
@@ -173,7 +168,7 @@ public final class FlatKv {
             }
 
             if (valueStr.startsWith("'")) {
-                if (!valueStr.endsWith("'")) {
+                if (valueStr.length() < 2 || !valueStr.endsWith("'")) {
                     throw new FlatKvDecodeException("String starts with single quote but does not end with", lineNo);
                 }
                 kvs.put(key, valueStr.substring(1, valueStr.length() - 1));

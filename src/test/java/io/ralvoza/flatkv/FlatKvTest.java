@@ -59,7 +59,9 @@ class FlatKvTest {
         assertDecodeError("a: 1\nb: 2\na: 3", 3, "Repeated");
         assertDecodeError("a: \"open", 1, "String starts with double quote");
         assertDecodeError("a: 'open", 1, "String starts with single quote");
-        assertDecodeError("a: 1\n\nb: 1.2.3", 3, "Invalid value");
+        assertDecodeError("a: \"", 1, "String starts with double quote");
+        assertDecodeError("a: '", 1, "String starts with single quote");
+        assertDecodeError("\n\nk: ?", 3, "Invalid value");
     }
 
     private static void assertDecodeError(String text, int lineNumber, String message) {
