@@ -85,9 +85,8 @@ public final class FlatKv {
 
                     Object value = entry.getValue();
                     if (value instanceof String) {
-                        String stringValue = (String) value;
                         stringBuilder.append('\"');
-                        stringBuilder.append(stringValue);
+                        stringBuilder.append(value);
                         stringBuilder.append('\"');
                     } else {
                         stringBuilder.append(value);
@@ -215,8 +214,7 @@ public final class FlatKv {
             }
 
             if (value instanceof Number) {
-                Number numValue = (Number) value;
-                kvs.put(entry.getKey(), numValue.doubleValue());
+                kvs.put(entry.getKey(), ((Number) value).doubleValue());
                 continue;
             }
 
